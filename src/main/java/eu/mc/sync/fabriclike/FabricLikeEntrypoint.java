@@ -16,6 +16,7 @@ public class FabricLikeEntrypoint implements ModInitializer {
     @Override
     public void onInitialize() {
         FabricLikePlatformAdapter platform = new FabricLikePlatformAdapter();
+        FabricLikeCommands.register(platform);
 
         ServerLifecycleEvents.SERVER_STARTING.register(server -> {
             platform.setServer(server);

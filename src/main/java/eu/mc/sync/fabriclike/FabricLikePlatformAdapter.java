@@ -1,6 +1,7 @@
 package eu.mc.sync.fabriclike;
 
 import eu.mc.sync.config.FileConfig;
+import eu.mc.sync.logic.McSyncCommon;
 import eu.mc.sync.logic.services.status.ServerReport;
 import eu.mc.sync.platform.CommandOutcome;
 import eu.mc.sync.platform.MainThread;
@@ -14,6 +15,7 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,8 +51,16 @@ public class FabricLikePlatformAdapter implements PlatformAdapter {
 
     @Override
     public void broadcast(String msg) {
-        if (server != null && server.getPlayerList() != null) {
-            server.getPlayerList().broadcastSystemMessage(Component.literal(msg), false);
+        MinecraftServer current = server;
+        McSyncCommon common = FabricLikeEntrypoint.common();
+        if (current == null || current.getPlayerList() == null) {
+            return;
+        }
+        for (ServerPlayer player : current.getPlayerList().getPlayers()) {
+            // Players who chose /mcsync mute get no Discord chat.
+            if (common == null || !common.mutes().isMuted(player.getName().getString())) {
+                player.sendSystemMessage(Component.literal(msg));
+            }
         }
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for Brigadier's command: what runs when its literal path is typed.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public interface Command<S> {
+
+    int SINGLE_SUCCESS = 1;
+
+    int run(CommandContext<S> context);
+}
