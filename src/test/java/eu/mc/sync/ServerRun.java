@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 import stubs.ApiStandIn;
 
 /** The stand-in server in a process of its own, with the built mod jar in its mods/. */
-final class ServerRun {
+public final class ServerRun {
 
     static final Path JAR = Paths.get(System.getProperty("mcsync.jar", "target/mc-sync.jar"));
 
@@ -102,12 +102,12 @@ final class ServerRun {
         return taken;
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         await(30, condition);
     }
 
     /** Waits for the condition; fails the test when it does not hold in time. */
-    static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
+    public static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
