@@ -32,8 +32,9 @@ class UpdateIT {
         assertEquals(Collections.singletonList(ServerRun.JAR.getFileName().toString()), mods(notify));
 
         int checks = api.updateChecks();
+        int taken = api.interactions().size();
         ServerRun off = ServerRun.start(api, "api.token=secret\nupdate.mode=off\n");
-        ServerRun.await(() -> !api.interactions().isEmpty());
+        ServerRun.await(() -> api.interactions().size() > taken);
         assertTrue(off.stop());
         assertEquals(checks, api.updateChecks());
         api.stop();
