@@ -37,7 +37,6 @@ public class InteractionBatchService {
         try {
             HttpURLConnection connection = connections.open("POST", "/interactions");
             status = reader.send(connection, gson.toJson(body));
-            connection.disconnect();
         } catch (IOException e) {
             if (platform.getDevMode()) {
                 platform.logInfo("API not reachable, retrying later: " + e.getMessage());
