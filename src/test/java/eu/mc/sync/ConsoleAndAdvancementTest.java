@@ -11,8 +11,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +60,20 @@ class ConsoleAndAdvancementTest {
         assertEquals(Arrays.asList("server_start Server: started",
                 "advancement Steve: advancements.story.mine_stone.title",
                 "console WARNING: disk almost full"), ServerRun.interactions(api));
+        host.handle("stop");
+
+        // A second world in the same process: the host starts the server again but loads no mod again.
+        int joinListeners = ServerPlayConnectionEvents.JOIN.listeners().size();
+        for (ServerLifecycleEvents.ServerStarting listener : ServerLifecycleEvents.SERVER_STARTING.listeners()) {
+            listener.onServerStarting(new MinecraftServer());
+        }
+        assertEquals(joinListeners, ServerPlayConnectionEvents.JOIN.listeners().size());
+        host.handle("join Alex");
+        host.handle("quit Alex");
+        ServerRun.await(() -> ServerRun.interactions(api).contains("leave Alex: left the server"));
+        assertEquals(Arrays.asList("server_stop Server: stopped", "server_start Server: started",
+                "join Alex: joined the server", "leave Alex: left the server"),
+                ServerRun.interactions(api).subList(3, ServerRun.interactions(api).size()));
         host.handle("stop");
         api.stop();
     }

@@ -17,12 +17,12 @@ public class FabricLikeEntrypoint implements ModInitializer {
     public void onInitialize() {
         FabricLikePlatformAdapter platform = new FabricLikePlatformAdapter();
         FabricLikeCommands.register(platform);
+        FabricLikeEventListener.register();
 
         ServerLifecycleEvents.SERVER_STARTING.register(server -> {
             platform.setServer(server);
             common = new McSyncCommon(platform);
             common.init();
-            FabricLikeEventListener.register(common);
         });
 
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> {

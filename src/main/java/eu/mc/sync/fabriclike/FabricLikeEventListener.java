@@ -16,26 +16,34 @@ public final class FabricLikeEventListener {
     private FabricLikeEventListener() {
     }
 
-    public static void register(McSyncCommon common) {
+    /** Registers once; each event goes to the instance of the server that is running, if any. */
+    public static void register() {
 
-        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
-                common.onJoin(new PlayerJoinEvent(
-                        handler.getPlayer().getName().getString()
-                )));
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
+            McSyncCommon common = FabricLikeEntrypoint.common();
+            if (common != null) common.onJoin(new PlayerJoinEvent(
+                    handler.getPlayer().getName().getString()
+            ));
+        });
 
-        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
-                common.onQuit(new PlayerQuitEvent(
-                        handler.getPlayer().getName().getString()
-                )));
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
+            McSyncCommon common = FabricLikeEntrypoint.common();
+            if (common != null) common.onQuit(new PlayerQuitEvent(
+                    handler.getPlayer().getName().getString()
+            ));
+        });
 
-        ServerMessageEvents.CHAT_MESSAGE.register((message, sender, type) ->
-                common.onChat(new ChatEvent(
-                        sender.getName().getString(),
-                        message.decoratedContent().getString()
-                )));
+        ServerMessageEvents.CHAT_MESSAGE.register((message, sender, type) -> {
+            McSyncCommon common = FabricLikeEntrypoint.common();
+            if (common != null) common.onChat(new ChatEvent(
+                    sender.getName().getString(),
+                    message.decoratedContent().getString()
+            ));
+        });
 
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
-            if (entity instanceof ServerPlayer player) {
+            McSyncCommon common = FabricLikeEntrypoint.common();
+            if (common != null && entity instanceof ServerPlayer player) {
                 common.onDeath(new PlayerDeathEvent(
                         player.getName().getString(),
                         source.getLocalizedDeathMessage(player).getString()
