@@ -20,10 +20,12 @@ class McsyncCommandIT {
 
         ServerRun run = ServerRun.start(api, "api.token=secret\n");
         run.type("join Steve");
-        ServerRun.await(() -> api.connectCount() > 0);
-        run.type("run Steve mcsync status");
+        // The mod counts as connected once it has read the stand-in's hello, so ask until it has.
+        ServerRun.await(() -> {
+            run.type("run Steve mcsync status");
+            return run.printed("to Steve: §aVerbunden.");
+        });
         ServerRun.await(() -> run.printed("to Steve: §7Aktualisierung: §finstall"));
-        assertTrue(run.printed("to Steve: §aVerbunden."));
         assertTrue(run.printed("to Steve: §7Befehle aus Discord: §fwhitelist"));
         run.stop();
         api.stop();
